@@ -29,7 +29,7 @@ import com.galsavio.dell.swminspectionjava.MainActivity;
 import com.galsavio.dell.swminspectionjava.R;
 import com.galsavio.dell.swminspectionjava.common.Helper;
 import com.galsavio.dell.swminspectionjava.common.SessionManager;
-import com.galsavio.dell.swminspectionjava.http.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 
 import id.zelory.compressor.Compressor;
 
@@ -131,6 +131,13 @@ SessionManager session;
                 finish();
                 Intent intent = new Intent(Shedder_Main.this, MainActivity.class);
                 startActivity(intent);
+                break;
+
+            case R.id.ImgShedder:
+                if (methodRequiresPermission(perms, 111)) {
+                    CaptureImage(1);
+                }
+                break;
         }
     }
 
