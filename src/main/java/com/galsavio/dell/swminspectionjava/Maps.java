@@ -44,7 +44,7 @@ import com.galsavio.dell.swminspectionjava.Realm.GarbageRealm;
 import com.galsavio.dell.swminspectionjava.common.FusionBroadCast;
 import com.galsavio.dell.swminspectionjava.common.Helper;
 import com.galsavio.dell.swminspectionjava.common.SessionManager;
-import com.galsavio.dell.swminspectionjava.http.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;

@@ -23,7 +23,7 @@ import com.galsavio.dell.swminspectionjava.Realm.CattleRealm;
 import com.galsavio.dell.swminspectionjava.Realm.DryWasteRealm;
 import com.galsavio.dell.swminspectionjava.Realm.GarbageRealm;
 import com.galsavio.dell.swminspectionjava.common.SessionManager;
-import com.galsavio.dell.swminspectionjava.http.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;

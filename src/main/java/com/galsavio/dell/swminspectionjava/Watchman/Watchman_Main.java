@@ -31,7 +31,7 @@ import com.galsavio.dell.swminspectionjava.MainActivity;
 import com.galsavio.dell.swminspectionjava.R;
 import com.galsavio.dell.swminspectionjava.common.Helper;
 import com.galsavio.dell.swminspectionjava.common.SessionManager;
-import com.galsavio.dell.swminspectionjava.http.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 
 import id.zelory.compressor.Compressor;
 
