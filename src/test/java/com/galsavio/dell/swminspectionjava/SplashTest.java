@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.galsavio.dell.swminspectionjava.common.SessionManager;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,5 +34,20 @@ public class SplashTest {
         Activity splash = Robolectric.buildActivity(launcher, launch).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(Login.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void launchRoutesLoggedInUserByPanchayat() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SessionManager session = new SessionManager(context);
+        session.createLoginSession(new JSONObject("{\"username\":\"officer\",\"userlevel\":\"1\",\"panchayat\":\"\"}"));
+        Activity splash = Robolectric.buildActivity(Splash.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(Selection.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+
+        session.createLoginSession(new JSONObject("{\"username\":\"inspector\",\"userlevel\":\"2\",\"panchayat\":\"1111\"}"));
+        splash = Robolectric.buildActivity(Splash.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 }
