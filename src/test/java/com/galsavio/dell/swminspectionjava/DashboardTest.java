@@ -41,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import io.realm.Realm;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
@@ -73,7 +72,7 @@ public class DashboardTest {
     public void tileTurnsGreenOnceItsModuleHoldsData() {
         session.storeVal("door_index", "0");
         session.storeVal("nadap_index", "");
-        addRow(GarbageRealm.class);
+        TestSupport.row(GarbageRealm.class);
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(R.drawable.ic_doortodoor_green, drawableOf(main, R.id.ImgDoortoDoor));
         assertEquals(R.drawable.ic_garbage_green, drawableOf(main, R.id.ImgGarbage));
@@ -83,7 +82,7 @@ public class DashboardTest {
 
     @Test
     public void signOutIsRefusedWhileOfflineRowsExist() {
-        addRow(CattleRealm.class);
+        TestSupport.row(CattleRealm.class);
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         signOut(main);
         assertEquals("ఆఫ్లైన్ డేటా ఉంది, దయచేసి మాడ్యూల్ పూర్తిచేయండి", ShadowToast.getTextOfLatestToast());
@@ -114,10 +113,5 @@ public class DashboardTest {
 
     private static int drawableOf(Activity activity, int id) {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static void addRow(Class<? extends io.realm.RealmObject> model) {
-        Realm.init(RuntimeEnvironment.getApplication());
-        Realm.getDefaultInstance().executeTransaction(realm -> realm.createObject(model));
     }
 }

@@ -21,7 +21,6 @@ import com.galsavio.dell.swminspectionjava.Realm.CattleRealm;
 import com.galsavio.dell.swminspectionjava.Realm.GarbageRealm;
 import com.squareup.picasso.PicassoProvider;
 
-import io.realm.Realm;
 
 import java.io.File;
 import java.time.Duration;
@@ -57,15 +56,7 @@ public class OfflineListsTest {
     }
 
     private static void store(Class<? extends io.realm.RealmObject> table, String uid, String landmark, String remarks) {
-        Realm.init(RuntimeEnvironment.getApplication());
-        Realm.getDefaultInstance().executeTransaction(r -> {
-            Object row = r.createObject(table);
-            String[] kv = {"uid", uid, "panchayat", "1111", "landmark", landmark, "remarks", remarks, "image", uid + ".jpg"};
-            for (int i = 0; i < kv.length; i += 2) {
-                if (row instanceof GarbageRealm) ((GarbageRealm) row).setKey(kv[i], kv[i + 1]);
-                else ((CattleRealm) row).setKey(kv[i], kv[i + 1]);
-            }
-        });
+        TestSupport.row(table, "uid", uid, "panchayat", "1111", "landmark", landmark, "remarks", remarks, "image", uid + ".jpg");
     }
 
     private static String text(View row, int id) {

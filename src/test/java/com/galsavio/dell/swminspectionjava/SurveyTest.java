@@ -130,15 +130,6 @@ public class SurveyTest {
     }
 
     private void addRow(Class<? extends io.realm.RealmObject> model, String panchayat, String uid) {
-        realm.executeTransaction(r -> {
-            Object row = r.createObject(model);
-            if (row instanceof GarbageRealm) {
-                ((GarbageRealm) row).setKey("panchayat", panchayat);
-                ((GarbageRealm) row).setKey("uid", uid);
-            } else {
-                ((CattleRealm) row).setKey("panchayat", panchayat);
-                ((CattleRealm) row).setKey("uid", uid);
-            }
-        });
+        TestSupport.row(model, "panchayat", panchayat, "uid", uid);
     }
 }

@@ -10,8 +10,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
+import io.realm.Realm;
+import io.realm.RealmObject;
 import swmserver.SwmServer;
 
 /**
@@ -35,6 +38,22 @@ public class TestSupport {
         SwmServer server = new SwmServer(8181, dataDir);
         server.start();
         return server;
+    }
+
+    /** Stores one offline row of the model, its fields set by setKey from the field, value pairs. */
+    public static void row(Class<? extends RealmObject> model, String... fieldValues) {
+        Realm.init(RuntimeEnvironment.getApplication());
+        Realm.getDefaultInstance().executeTransaction(realm -> {
+            Object row = realm.createObject(model);
+            try {
+                Method setKey = model.getMethod("setKey", String.class, String.class);
+                for (int i = 0; i < fieldValues.length; i += 2) {
+                    setKey.invoke(row, fieldValues[i], fieldValues[i + 1]);
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     /** Runs the main looper until the condition holds (background work such as HTTP goes on meanwhile). */
