@@ -113,6 +113,8 @@ public class Maps extends FragmentActivity implements OnMapReadyCallback, Locati
     private String file_name2="";
     MaterialDialog progress,progressgps,popAlert;
     Realm realm;
+    FusedLocationProviderClient mfusedClient;
+    LocationCallback mLocationCallback;
     EditText EtLandMark,EtRemarks;
     Button BtnSubmit;
     String classname = "";
@@ -124,10 +126,10 @@ public class Maps extends FragmentActivity implements OnMapReadyCallback, Locati
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
-        InitViews();
+        InitViews(savedInstanceState);
     }
 
-    private void InitViews() {
+    private void InitViews(Bundle savedInstanceState) {
         session = new SessionManager(Maps.this);
         Realm.init(this);
         try {
@@ -168,10 +170,12 @@ public class Maps extends FragmentActivity implements OnMapReadyCallback, Locati
                 .positiveText("Ok")
                 .build();
         // Clears values left by an earlier visit, so only a photo taken on this screen can be
-        // picked up in onActivityResult.
-        session.storeVal("swm_tag","");
-        session.storeVal("swm_file_name","");
-        session.storeVal("swm_mUri","");
+        // picked up in onActivityResult. A screen recreated while the camera is open keeps them.
+        if (savedInstanceState == null) {
+            session.storeVal("swm_tag","");
+            session.storeVal("swm_file_name","");
+            session.storeVal("swm_mUri","");
+        }
 
         Intent myIntent = getIntent();
         if(myIntent!=null){
@@ -179,6 +183,18 @@ public class Maps extends FragmentActivity implements OnMapReadyCallback, Locati
         }else {
             classname = "";
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mIntentFilter != null) {
+            unregisterReceiver(broadcastReceiver);
+        }
+        if (mLocationCallback != null) {
+            mfusedClient.removeLocationUpdates(mLocationCallback);
+        }
+        realm.close();
+        super.onDestroy();
     }
 
     @Override
@@ -265,15 +281,18 @@ public class Maps extends FragmentActivity implements OnMapReadyCallback, Locati
 
     /**
      * Registers the receiver and starts the FusionBroadCast service before building the client.
-     * The receiver and onProviderEnabled call this again, so it can run more than once per screen.
+     * The receiver and onProviderEnabled call this again, so it can run more than once per screen;
+     * the receiver is registered on the first run only, and unregistered in onDestroy.
      */
     private void LocationUpdates() {
         if (!isGooglePlayServicesAvailable()) {
             Toast.makeText(this, "Update Google Play Services", Toast.LENGTH_SHORT).show();
         } else {
-            mIntentFilter = new IntentFilter();
-            mIntentFilter.addAction(FusionBroadCast.BROADCAST_ACTION);
-            registerReceiver(broadcastReceiver, mIntentFilter);
+            if (mIntentFilter == null) {
+                mIntentFilter = new IntentFilter();
+                mIntentFilter.addAction(FusionBroadCast.BROADCAST_ACTION);
+                registerReceiver(broadcastReceiver, mIntentFilter);
+            }
             startService(new Intent(this, FusionBroadCast.class));
             createLocationRequest();
             buildGoogleApiClient();
@@ -453,7 +472,7 @@ public class Maps extends FragmentActivity implements OnMapReadyCallback, Locati
 
     /**
      * The request sets only the priority. Results are delivered on the calling thread's looper and
-     * passed to onLocationChanged. Each call adds another callback.
+     * passed to onLocationChanged. Only the first call adds the callback; onDestroy removes it.
      */
     protected void startLocationUpdates() {
 
@@ -466,15 +485,16 @@ public class Maps extends FragmentActivity implements OnMapReadyCallback, Locati
             if (mGoogleApiClient == null) {
                 buildGoogleApiClient();
             }else{
-                if (mGoogleApiClient != null) {
-                    FusedLocationProviderClient mfusedClient = LocationServices.getFusedLocationProviderClient(this);
-                    mfusedClient.requestLocationUpdates(mLocationRequest, new LocationCallback() {
+                if (mGoogleApiClient != null && mLocationCallback == null) {
+                    mfusedClient = LocationServices.getFusedLocationProviderClient(this);
+                    mLocationCallback = new LocationCallback() {
 
                         @Override
                         public void onLocationResult(LocationResult locationResult) {
                             onLocationChanged(locationResult.getLastLocation());
                         }
-                    },
+                    };
+                    mfusedClient.requestLocationUpdates(mLocationRequest, mLocationCallback,
                             Looper.myLooper());
                     Log.d(TAG, "Requesting location updates");
                 }
@@ -664,6 +684,9 @@ public class Maps extends FragmentActivity implements OnMapReadyCallback, Locati
                         ImgCamera.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
                         Log.d(TAG,e.toString());
+                        // No compressed copy: the catch below forgets the photo, so nothing is
+                        // uploaded or saved with its name.
+                        throw e;
                     }
 
                     // Offline, nothing is sent here. The compressed file stays under swm_ins, and
@@ -695,7 +718,7 @@ public class Maps extends FragmentActivity implements OnMapReadyCallback, Locati
             );
 
         }
-        else {
+        else if (requestCode == TAKE_PICTURE) {
             file_name="";
             session.storeVal("swm_tag", "");
             session.storeVal("swm_file_name", "");

@@ -46,6 +46,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.function.Supplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -57,9 +58,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import swmserver.SwmServer;
@@ -95,6 +98,11 @@ public class MapsTest {
 
     /** Acts as the camera app for a tap on trigger: writes a 1600x1200 JPEG to EXTRA_OUTPUT; returns its name. */
     static String photo(Activity a, View trigger) throws Exception {
+        return photo(a, trigger, () -> a);
+    }
+
+    /** As photo(a, trigger), the result going to the screen that back gives (a recreated one, say). */
+    static String photo(Activity a, View trigger, Supplier<Activity> back) throws Exception {
         Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
         trigger.performClick();
         ShadowActivity.IntentForResult cam = shadowOf(a).getNextStartedActivityForResult();
@@ -104,7 +112,7 @@ public class MapsTest {
         try (FileOutputStream s = new FileOutputStream(out)) {
             Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, s);
         }
-        shadowOf(a).receiveResult(cam.intent, Activity.RESULT_OK, null);
+        shadowOf(back.get()).receiveResult(cam.intent, Activity.RESULT_OK, null);
         return out.getName();
     }
 
@@ -129,8 +137,12 @@ public class MapsTest {
         server.stop();
     }
 
+    private ActivityController<Maps> screen(String classname) {
+        return Robolectric.buildActivity(Maps.class, new Intent(app, Maps.class).putExtra("classname", classname)).setup();
+    }
+
     private Maps start(String classname) {
-        return Robolectric.buildActivity(Maps.class, new Intent(app, Maps.class).putExtra("classname", classname)).setup().get();
+        return screen(classname).get();
     }
 
     /** A GPS fix 2 s after the last (listeners asked for 1 s intervals drop closer ones). */
@@ -212,6 +224,33 @@ public class MapsTest {
         maps.findViewById(R.id.BtnSubmit).performClick();
         assertEquals("Request to capture GPS", ShadowToast.getTextOfLatestToast());
         assertTrue(rows(GarbageRealm.class).isEmpty());
+    }
+
+    @Test
+    public void photoSurvivesScreenRecreatedWhileCameraIsOpen() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ActivityController<Maps> screen = screen("Garbage_Main");
+        String name = photo(screen.get(), screen.get().findViewById(R.id.ImgCamera), () -> screen.recreate().get());
+        fix(16.3, 80.4);
+        submit(screen.get(), Garbage_Main.class);
+        assertEquals(name, rows(GarbageRealm.class).get(0).getKey("image"));
+    }
+
+    @Test
+    public void coarseFixesAddNoListenersAndClosingReleasesThem() {
+        ActivityController<Maps> screen = screen("Garbage_Main");
+        ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        Intent coarse = new Intent(FusionBroadCast.BROADCAST_ACTION).putExtra("Lat", "16.3").putExtra("Lon", "80.4").putExtra("Accuracy", "6000.0");
+        for (int i = 0; i < 2; i++) {
+            app.sendBroadcast(coarse);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("16.3", ((TextView) screen.get().findViewById(R.id.TvLatitude)).getText().toString());
+        assertEquals(1, shadowOf(app).getReceiversForIntent(coarse).size());
+        assertEquals(1, gps.getLocationUpdateListeners().size());
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(app).getReceiversForIntent(coarse).isEmpty());
+        assertTrue(gps.getLocationUpdateListeners().isEmpty());
     }
 
     @Test
