@@ -40,7 +40,7 @@ public class Login extends AppCompatActivity {
 
         session = new SessionManager(this);
         if (session.isLoggedIn()) {
-            if (session.getStrVal("panchayat").equalsIgnoreCase("") || session.getStrVal("panchayat").equalsIgnoreCase(null) || session.getStrVal("panchayat").equalsIgnoreCase("0")) {
+            if (session.getStrVal("panchayat").equalsIgnoreCase("") || session.getStrVal("panchayat").equalsIgnoreCase("null") || session.getStrVal("panchayat").equalsIgnoreCase("0")) {
                 finish();
                 startActivity(new Intent(this,Selection.class));
             }

@@ -250,7 +250,7 @@ public class Selection extends AppCompatActivity {
             // as it was.
             if (session.hasVal("mandal")) {
                 String mandal_st = session.getStrVal("mandal");
-                if (!mandal_st.equalsIgnoreCase("") && !mandal_st.equalsIgnoreCase("0") && !mandal_st.equalsIgnoreCase(null)) {
+                if (!mandal_st.equalsIgnoreCase("") && !mandal_st.equalsIgnoreCase("0") && !mandal_st.equalsIgnoreCase("null")) {
                     Mandal_Id = mandal_st;
                     // This throws when the mandal id has no key. The catch below logs it and
                     // leaves both lists untouched.
@@ -298,7 +298,7 @@ public class Selection extends AppCompatActivity {
             JSONObject jsonObject = new JSONObject(data);
             if (session.hasVal("division")) {
                 String division_st = session.getStrVal("division");
-                if (!division_st.equalsIgnoreCase("") && !division_st.equalsIgnoreCase("0") && !division_st.equalsIgnoreCase(null)) {
+                if (!division_st.equalsIgnoreCase("") && !division_st.equalsIgnoreCase("0") && !division_st.equalsIgnoreCase("null")) {
                     Division_Id = division_st;
                     // A missing division key throws and is logged below, leaving the mandal lists
                     // as they were.
@@ -343,7 +343,7 @@ public class Selection extends AppCompatActivity {
             JSONObject jsonObject = new JSONObject(data);
             if (session.hasVal("district")) {
                 String district_st = session.getStrVal("district");
-                if (!district_st.equalsIgnoreCase("") && !district_st.equalsIgnoreCase("0") && !district_st.equalsIgnoreCase(null)) {
+                if (!district_st.equalsIgnoreCase("") && !district_st.equalsIgnoreCase("0") && !district_st.equalsIgnoreCase("null")) {
                     Dist_Id = district_st;
                     // A missing district key throws and is logged below, leaving the division
                     // lists as they were.
@@ -430,10 +430,11 @@ public class Selection extends AppCompatActivity {
                                     Bean2 bean = arrayList_bean_district.get(i);
                                     if (bean.getString2().equalsIgnoreCase(dist_name)) {
                                         Dist_Id = bean.getString1();
-                                        // Storing the district does not reload divisions.
-                                        // StoreDivisions reads this value only when the division
-                                        // list is next built.
+                                        // Storing the district does not reload divisions. The
+                                        // list is emptied, so StoreDivisions reads this value when
+                                        // the division list is next opened.
                                         session.storeVal("district", Dist_Id);
+                                        arrayList_division.clear();
                                     }
                                 }
                                 dialog.hide();
@@ -468,9 +469,10 @@ public class Selection extends AppCompatActivity {
                                     Bean2 bean = arrayList_bean_division.get(i);
                                     if (bean.getString2().equalsIgnoreCase(div_name)) {
                                         Division_Id = bean.getString1();
-                                        // Mandals are not reloaded here. StoreMandals reads this
-                                        // value when the mandal list is next built.
+                                        // Mandals are not reloaded here. The list is emptied, so
+                                        // StoreMandals reads this value when it is next opened.
                                         session.storeVal("division", Division_Id);
+                                        arrayList_mandal.clear();
                                     }
                                 }
                                 divdialog.hide();
@@ -502,9 +504,10 @@ public class Selection extends AppCompatActivity {
                                     Bean2 bean = arrayList_bean_mandal.get(i);
                                     if (bean.getString2().equalsIgnoreCase(man_name)) {
                                         Mandal_Id = bean.getString1();
-                                        // Panchayats are not reloaded here. StorePanchayats reads
-                                        // this value when the panchayat list is next built.
+                                        // Panchayats are not reloaded here. The list is emptied, so
+                                        // StorePanchayats reads this value when it is next opened.
                                         session.storeVal("mandal", Mandal_Id);
+                                        arrayList_panchayat.clear();
                                     }
                                 }
 

@@ -15,6 +15,7 @@ public class Splash extends AppCompatActivity {
      */
     private static int SPLASH_TIME_OUT = 1000;
     private SessionManager session;
+    private final Handler handler = new Handler();
 
 
     @Override
@@ -22,13 +23,13 @@ public class Splash extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         session = new SessionManager(this);
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (session.isLoggedIn()) {
-                    // A stored panchayat other than "" or "0" means selection is complete. Without
-                    // one, the user goes back to Selection.
-                    if (!session.getStrVal("panchayat").equalsIgnoreCase("") && !session.getStrVal("panchayat").equalsIgnoreCase(null) && !session.getStrVal("panchayat").equalsIgnoreCase("0")) {
+                    // A stored panchayat other than "", "0" or "null" means selection is complete.
+                    // Without one, the user goes back to Selection.
+                    if (!session.getStrVal("panchayat").equalsIgnoreCase("") && !session.getStrVal("panchayat").equalsIgnoreCase("null") && !session.getStrVal("panchayat").equalsIgnoreCase("0")) {
                         finish();
                         startActivity(new Intent(Splash.this, MainActivity.class));
                     } else {
@@ -43,5 +44,12 @@ public class Splash extends AppCompatActivity {
                 finish();
             }
         }, SPLASH_TIME_OUT);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash before the delay ends opens no screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -63,10 +63,21 @@ public class SelectionTest {
     }
 
     @Test
-    public void divisionsFollowThePickedDistrict() throws Exception {
+    public void eachListFollowsTheLevelPickedAboveIt() throws Exception {
         Selection selection = start("{\"username\":\"officer\",\"userlevel\":\"1\",\"district\":\"\",\"division\":\"\",\"mandal\":\"\",\"panchayat\":\"\"}");
+        pick(open(selection, R.id.TvDistName), "Guntur");
+        pick(open(selection, R.id.TvDivName), "Guntur");
+        pick(open(selection, R.id.TvMandal), "Pedakakani");
+        open(selection, R.id.TvPanchayat).dismiss();
         pick(open(selection, R.id.TvDistName), "Krishna");
-        assertEquals(List.of("Vijayawada", "Machilipatnam"), open(selection, R.id.TvDivName).getItems());
+        MaterialDialog divisions = open(selection, R.id.TvDivName);
+        assertEquals(List.of("Vijayawada", "Machilipatnam"), divisions.getItems());
+        pick(divisions, "Machilipatnam");
+        MaterialDialog mandals = open(selection, R.id.TvMandal);
+        assertEquals(List.of("Machilipatnam", "Pedana"), mandals.getItems());
+        pick(mandals, "Pedana");
+        assertEquals(List.of("Pedana", "Kaptanapalem"), open(selection, R.id.TvPanchayat).getItems());
+        assertEquals("222", session.getStrVal("mandal"));
     }
 
     @Test
