@@ -7,6 +7,7 @@ import android.app.Activity;
 
 import com.galsavio.dell.swminspectionjava.API.Api;
 import com.galsavio.dell.swminspectionjava.API.VolleyCallback;
+import com.android.volley.NetworkDispatcher;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -66,5 +67,7 @@ public class ApiTest {
         calls = call(activity, "http://127.0.0.1:1/");
         assertEquals(1, calls.size());
         assertTrue(calls.get(0), calls.get(0).startsWith("error "));
+        // the calls share one queue, so only its four network threads run
+        assertEquals(4, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
     }
 }

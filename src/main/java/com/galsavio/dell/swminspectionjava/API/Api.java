@@ -20,6 +20,7 @@ import org.json.JSONObject;
 public class Api {
 
     static SessionManager sessionManager;
+    private static RequestQueue requestQueue;
 
     /**
      * Sends a GET to url and reports the outcome through exactly one of the callback's methods. A
@@ -31,8 +32,10 @@ public class Api {
         final ProgressDialog loading = ProgressDialog.show(context, "Please wait...", "Connecting to server..",false,false);
         sessionManager=new SessionManager(context);
 
-        // A new request queue is built on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        // One request queue, built on the first call, serves every call; its threads keep running.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
