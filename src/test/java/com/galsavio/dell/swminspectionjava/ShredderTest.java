@@ -47,9 +47,11 @@ public class ShredderTest {
 
     @Test
     public void photoIsUploadedAndStoredWithAnswers() throws Exception {
+        shredder.findViewById(R.id.RB4).performClick();
+        assertEquals(View.VISIBLE, shredder.findViewById(R.id.ImgShedder).getVisibility());
         String name = MapsTest.photo(shredder, shredder.findViewById(R.id.ImgShedder));
         MapsTest.uploaded(tmp.getRoot(), name);
-        assertEquals(name + ",1,1", submit());
+        assertEquals(name + ",1,0", submit());
     }
 
     @Test

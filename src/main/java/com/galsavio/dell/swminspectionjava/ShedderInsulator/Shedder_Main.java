@@ -190,12 +190,12 @@ SessionManager session;
 
             case R.id.RB3:
                 Shedder_Working="1";
-                ImgShedder.setVisibility(View.GONE);
+                ImgShedder.setVisibility(View.VISIBLE);
                 break;
 
             case R.id.RB4:
                 Shedder_Working="0";
-                ImgShedder.setVisibility(View.GONE);
+                ImgShedder.setVisibility(View.VISIBLE);
                 break;
         }
     }
@@ -326,6 +326,9 @@ SessionManager session;
 
                     } catch (Exception e) {
                         Log.d(TAG, e.toString());
+                        // No compressed copy: the catch below forgets the photo, so nothing is
+                        // uploaded or saved with its name.
+                        throw e;
                     }
 
 

@@ -276,6 +276,9 @@ public class Watchman_Main extends AppCompatActivity implements View.OnClickList
                         ImgWatchman.setVisibility(View.VISIBLE);
                     }catch (Exception e) {
                         Log.d(TAG,e.toString());
+                        // No compressed copy: the catch below forgets the photo, so nothing is
+                        // uploaded or saved with its name.
+                        throw e;
                     }
                     // With no network the upload is skipped and nothing retries it later, but
                     // submit still stores the name.
