@@ -46,6 +46,10 @@ public class Realm {
         return getDefaultInstance();
     }
 
+    // Each call reads or writes the file and keeps nothing open, so there is nothing to release.
+    public void close() {
+    }
+
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
         return new RealmQuery<>(this, clazz);
     }

@@ -48,6 +48,12 @@ public class Cattle_Main extends AppCompatActivity implements View.OnClickListen
         InitViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        realm.close();
+        super.onDestroy();
+    }
+
     private void InitViews() {
         session = new SessionManager(this);
         BtnBack = findViewById(R.id.BtnBack);

@@ -48,6 +48,12 @@ public class DryWaste_Main extends AppCompatActivity implements View.OnClickList
         InitViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        realm.close();
+        super.onDestroy();
+    }
+
     private void InitViews() {
         session = new SessionManager(this);
         username = session.getStrVal("username");

@@ -56,6 +56,12 @@ public class Garbage_Main extends AppCompatActivity implements View.OnClickListe
 
     }
 
+    @Override
+    protected void onDestroy() {
+        realm.close();
+        super.onDestroy();
+    }
+
     private void InitViews() {
 
         BtnBack = (Button) findViewById(R.id.BtnBack);
