@@ -428,8 +428,8 @@ public class Selection extends AppCompatActivity {
                                 // last match is what stays in the session.
                                 for (int i = 0; i < arrayList_bean_district.size(); i++) {
                                     Bean2 bean = arrayList_bean_district.get(i);
-                                    if (bean.getString2().equalsIgnoreCase(dist_name)) {
-                                        Dist_Id = bean.getString1();
+                                    if (bean.getName().equalsIgnoreCase(dist_name)) {
+                                        Dist_Id = bean.getId();
                                         // Storing the district does not reload divisions. The
                                         // list is emptied, so StoreDivisions reads this value when
                                         // the division list is next opened.
@@ -467,8 +467,8 @@ public class Selection extends AppCompatActivity {
                                 // last match wins.
                                 for (int i = 0; i < arrayList_bean_division.size(); i++) {
                                     Bean2 bean = arrayList_bean_division.get(i);
-                                    if (bean.getString2().equalsIgnoreCase(div_name)) {
-                                        Division_Id = bean.getString1();
+                                    if (bean.getName().equalsIgnoreCase(div_name)) {
+                                        Division_Id = bean.getId();
                                         // Mandals are not reloaded here. The list is emptied, so
                                         // StoreMandals reads this value when it is next opened.
                                         session.storeVal("division", Division_Id);
@@ -502,8 +502,8 @@ public class Selection extends AppCompatActivity {
                                 // match wins.
                                 for (int i = 0; i < arrayList_bean_mandal.size(); i++) {
                                     Bean2 bean = arrayList_bean_mandal.get(i);
-                                    if (bean.getString2().equalsIgnoreCase(man_name)) {
-                                        Mandal_Id = bean.getString1();
+                                    if (bean.getName().equalsIgnoreCase(man_name)) {
+                                        Mandal_Id = bean.getId();
                                         // Panchayats are not reloaded here. The list is emptied, so
                                         // StorePanchayats reads this value when it is next opened.
                                         session.storeVal("mandal", Mandal_Id);
@@ -538,8 +538,8 @@ public class Selection extends AppCompatActivity {
                                     Bean2 bean = arrayList_bean_panchayat.get(i);
                                     // Each entry whose name matches stores its id, closes this
                                     // screen and starts MainActivity.
-                                    if (bean.getString2().equalsIgnoreCase(pan_name)) {
-                                        Panchayat_Id = bean.getString1();
+                                    if (bean.getName().equalsIgnoreCase(pan_name)) {
+                                        Panchayat_Id = bean.getId();
                                         session.storeVal("panchayat", Panchayat_Id);
                                         finish();
                                         startActivity(new Intent(Selection.this, MainActivity.class));

@@ -22,8 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows each Bean9 as a garbage_layout row: String1 is the title, String5 the landmark, String6
- * the remarks, String7 the image path.
+ * Shows each Bean9 as a garbage_layout row: the uid is the title, then the landmark,
+ * the remarks and the image path.
  */
 public class CattleAdapter extends RecyclerView.Adapter<CattleAdapter.ViewHolder> {
 
@@ -53,13 +53,13 @@ public class CattleAdapter extends RecyclerView.Adapter<CattleAdapter.ViewHolder
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         Bean9 bean = garbageArrayList.get(position);
-        holder.TvTitle.setText(bean.getString1());
-        holder.Tvlandmark.setText(bean.getString5());
-        holder.TvRemarks.setText(bean.getString6());
+        holder.TvTitle.setText(bean.getUid());
+        holder.Tvlandmark.setText(bean.getLandmark());
+        holder.TvRemarks.setText(bean.getRemarks());
 
-        // String7 is appended straight after the image_access_url resource, so any separator must
-        // already be in one of them. A null String7 becomes the text "null".
-        String imageURL = mCtx.getResources().getString(R.string.image_access_url) + bean.getString7();
+        // The image name is appended straight after the image_access_url resource, so any separator
+        // must already be in one of them. A null name becomes the text "null".
+        String imageURL = mCtx.getResources().getString(R.string.image_access_url) + bean.getImage();
         Log.d(TAG,"image url : " + imageURL);
         // The image is cropped to 50x50, with the loading drawable while fetching and the error
         // drawable on failure. Binding again into a recycled holder replaces the earlier load.
