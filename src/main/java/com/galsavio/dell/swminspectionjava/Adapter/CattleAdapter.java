@@ -36,8 +36,8 @@ public class CattleAdapter extends RecyclerView.Adapter<CattleAdapter.ViewHolder
      * Keeps the list by reference, so later changes to it need a notify call before the rows
      * update.
      */
-    public CattleAdapter(ArrayList<Bean9> chooseMedicalArrayList, Context ctx) {
-        this.garbageArrayList = chooseMedicalArrayList;
+    public CattleAdapter(ArrayList<Bean9> garbageArrayList, Context ctx) {
+        this.garbageArrayList = garbageArrayList;
         this.mCtx = ctx;
         session = new SessionManager(ctx);
     }

@@ -37,8 +37,8 @@ public class GarbageAdapter extends RecyclerView.Adapter<GarbageAdapter.ViewHold
      * Garbage_Main serves as the Context for resources and the session. The list is kept by
      * reference, so later changes need a notify call before the rows update.
      */
-    public GarbageAdapter(ArrayList<Bean9> chooseMedicalArrayList, Garbage_Main garbageMain) {
-        this.garbageArrayList = chooseMedicalArrayList;
+    public GarbageAdapter(ArrayList<Bean9> garbageArrayList, Garbage_Main garbageMain) {
+        this.garbageArrayList = garbageArrayList;
         this.mCtx = garbageMain;
         session = new SessionManager(garbageMain);
     }

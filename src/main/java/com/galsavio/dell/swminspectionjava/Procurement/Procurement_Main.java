@@ -73,7 +73,7 @@ public class Procurement_Main extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup buttond, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int i) {
         // In every group the first button maps to "1", the second to "0" and the third to "2". The
         // second button is 0, not 2.
         switch (i) {
