@@ -406,8 +406,7 @@ public class Survey_Main extends AppCompatActivity implements View.OnClickListen
 
                     // An AsyncTask instance can be executed only once, so each tap creates a new
                     // one.
-                    webService wb = new webService();
-                    wb.execute(map);
+                    new webService().execute(map);
 
                 } catch (Exception E) {
 
@@ -617,31 +616,17 @@ public class Survey_Main extends AppCompatActivity implements View.OnClickListen
                         if (session.hasVal("facilities_index")) {
 
                             // Stored as "water,electricity,garden"
-                            String abc = session.getStrVal("facilities_index");
-
                             // At least three comma-separated parts are expected. Java's split
                             // drops trailing empty strings, so "yes,no," gives two elements and
                             // split[2] throws ArrayIndexOutOfBoundsException. The catch below then
                             // shows a toast and nothing is posted.
-                            String[] split = abc.split(",");
+                            String[] split = session.getStrVal("facilities_index").split(",");
 
-                            String a = split[0];
-                            String b = split[1];
-                            String c = split[2];
+                            facilities.put("water", split[0]);
 
-                            facilities.put("water",
-                                    a
-                            );
+                            facilities.put("electricity", split[1]);
 
-
-                            facilities.put("electricity",
-                                    b
-                            );
-
-
-                            facilities.put("garden",
-                                    c
-                            );
+                            facilities.put("garden", split[2]);
 
 
                         } else {
@@ -665,26 +650,17 @@ public class Survey_Main extends AppCompatActivity implements View.OnClickListen
 
                         if (session.hasVal("shedder_index")) {
 
-                            String abc = session.getStrVal("shedder_index");
-
                             // Positional format: image, available, working. For example,
                             // "img,yes,no" gives shedder_image "img", shedder_available "yes" and
                             // shedder_working "no". The same three-part rule as facilities
                             // applies.
-                            String[] split = abc.split(",");
+                            String[] split = session.getStrVal("shedder_index").split(",");
 
-                            String a = split[0];
-                            String b = split[1];
-                            String c = split[2];
+                            shedder.put("shedder_image", split[0]);
 
-                            shedder.put("shedder_image",
-                                    a);
+                            shedder.put("shedder_available", split[1]);
 
-                            shedder.put("shedder_available",
-                                    b);
-
-                            shedder.put("shedder_working",
-                                    c);
+                            shedder.put("shedder_working", split[2]);
 
                         } else {
 
@@ -710,25 +686,15 @@ public class Survey_Main extends AppCompatActivity implements View.OnClickListen
 
                         if (session.hasVal("procurement_index")) {
 
-                            String abc = session.getStrVal("procurement_index");
-
                             // Positional format: power_auto, try_cycle, dustbin. Fewer than three
                             // non-trailing-empty parts throws, and the catch below handles it.
-                            String[] split = abc.split(",");
+                            String[] split = session.getStrVal("procurement_index").split(",");
 
-                            String a = split[0];
-                            String b = split[1];
-                            String c = split[2];
+                            procurement.put("power_auto", split[0]);
 
-                            procurement.put("power_auto",
-                                    a);
+                            procurement.put("try_cycle", split[1]);
 
-                            procurement.put("try_cycle",
-                                    b);
-
-
-                            procurement.put("dustbin",
-                                    c);
+                            procurement.put("dustbin", split[2]);
 
                         } else {
 
@@ -772,8 +738,7 @@ public class Survey_Main extends AppCompatActivity implements View.OnClickListen
 
                     Log.d(TAG, "final data : " + map);
 
-                    webService wb = new webService();
-                    wb.execute(map);
+                    new webService().execute(map);
 
                 } catch (Exception E) {
 

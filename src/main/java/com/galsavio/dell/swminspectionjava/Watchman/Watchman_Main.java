@@ -283,13 +283,12 @@ public class Watchman_Main extends AppCompatActivity implements View.OnClickList
                     // With no network the upload is skipped and nothing retries it later, but
                     // submit still stores the name.
                     if (Helper.isNetworkAvailable(this)) {
-                        Map<String, String> stringStringMap = new LinkedHashMap<>();
-                        stringStringMap.put("filename", file_name);
-                        stringStringMap.put("username", session.getStrVal("username"));
-                        stringStringMap.put("uploadFile", "true");
-                        Log.d(TAG, "Image upload params :" + stringStringMap.toString());
-                        Watchman_Main.uploadService mTasks = new Watchman_Main.uploadService(1);
-                        mTasks.execute(stringStringMap);
+                        Map<String, String> params = new LinkedHashMap<>();
+                        params.put("filename", file_name);
+                        params.put("username", session.getStrVal("username"));
+                        params.put("uploadFile", "true");
+                        Log.d(TAG, "Image upload params :" + params.toString());
+                        new uploadService(1).execute(params);
                     }
                 } catch (NullPointerException e) {
                     file_name="";
@@ -336,8 +335,7 @@ public class Watchman_Main extends AppCompatActivity implements View.OnClickList
         @SuppressWarnings("WrongThread")
         @Override
         protected String doInBackground(Map... params) {
-            String irsResponse = postData(params[0]);
-            return irsResponse;
+            return postData(params[0]);
         }
 
         @Override
