@@ -60,7 +60,7 @@ public class Selection extends AppCompatActivity {
         arrayList_bean_mandal = new ArrayList<>();
         arrayList_panchayat = new ArrayList<>();
         arrayList_bean_panchayat = new ArrayList<>();
-        TvDistName = (TextView) findViewById(R.id.TvDistName);
+        TvDistName = findViewById(R.id.TvDistName);
         // A non-empty list is shown as cached. Otherwise it is loaded from the session first. If
         // loading still finds nothing, the dialog opens with no items. Returning false leaves the
         // touch unconsumed, so the TextView keeps its own handling.
@@ -76,7 +76,7 @@ public class Selection extends AppCompatActivity {
                 return false;
             }
         });
-        TvDivName = (TextView) findViewById(R.id.TvDivName);
+        TvDivName = findViewById(R.id.TvDivName);
         TvDivName.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -89,7 +89,7 @@ public class Selection extends AppCompatActivity {
                 return false;
             }
         });
-        TvMandal = (TextView) findViewById(R.id.TvMandal);
+        TvMandal = findViewById(R.id.TvMandal);
         TvMandal.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -102,7 +102,7 @@ public class Selection extends AppCompatActivity {
                 return false;
             }
         });
-        TvPanchayat = (TextView) findViewById(R.id.TvPanchayat);
+        TvPanchayat = findViewById(R.id.TvPanchayat);
         TvPanchayat.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

@@ -64,7 +64,7 @@ public class Garbage_Main extends AppCompatActivity implements View.OnClickListe
 
     private void InitViews() {
 
-        BtnBack = (Button) findViewById(R.id.BtnBack);
+        BtnBack = findViewById(R.id.BtnBack);
         BtnBack.setOnClickListener(this);
 
         session = new SessionManager(this);
@@ -80,9 +80,9 @@ public class Garbage_Main extends AppCompatActivity implements View.OnClickListe
             // Fall back to a realm that is recreated when its schema changed
             realm = Realm.getInstance(new RealmConfiguration.Builder().deleteRealmIfMigrationNeeded().build());
         }
-        FloatingButton = (FloatingActionButton) findViewById(R.id.FloatingButton);
+        FloatingButton = findViewById(R.id.FloatingButton);
         FloatingButton.setOnClickListener(this);
-        RecyclerViewGarbage = (RecyclerView) findViewById(R.id.RecyclerViewGarbage);
+        RecyclerViewGarbage = findViewById(R.id.RecyclerViewGarbage);
 
         RecyclerViewGarbage.setHasFixedSize(true);
 

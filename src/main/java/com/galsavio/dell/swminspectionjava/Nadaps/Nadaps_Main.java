@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.RadioGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -38,8 +37,8 @@ public class Nadaps_Main extends AppCompatActivity implements View.OnClickListen
 
         session = new SessionManager(this);
 
-        ((Button) findViewById(R.id.BtnNadapSubmit)).setOnClickListener(this);
-        RadioGroup RG = (RadioGroup) findViewById(R.id.radioGroup);
+        findViewById(R.id.BtnNadapSubmit).setOnClickListener(this);
+        RadioGroup RG = findViewById(R.id.radioGroup);
         RG.setOnCheckedChangeListener(this);
     }
 

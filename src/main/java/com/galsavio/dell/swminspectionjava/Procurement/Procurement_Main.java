@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.RadioGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -40,7 +39,7 @@ public class Procurement_Main extends AppCompatActivity implements View.OnClickL
 
         session = new SessionManager(this);
 
-        ((Button) findViewById(R.id.BtnProcurementSubmit)).setOnClickListener(this);
+        findViewById(R.id.BtnProcurementSubmit).setOnClickListener(this);
 
         ((RadioGroup) findViewById(R.id.RG1)).setOnCheckedChangeListener(this);
         ((RadioGroup) findViewById(R.id.RG2)).setOnCheckedChangeListener(this);

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.Toast;
@@ -37,9 +36,9 @@ public class Compost_Main extends AppCompatActivity implements View.OnClickListe
 
     private void InitViews() {
         session = new SessionManager(this);
-        ((Button)findViewById(R.id.BtnCompostSubmit)).setOnClickListener(this);
+        findViewById(R.id.BtnCompostSubmit).setOnClickListener(this);
         ((RadioGroup)findViewById(R.id.radioGroup)).setOnCheckedChangeListener(this);
-        EtKgs = (EditText)findViewById(R.id.EtKgs);
+        EtKgs = findViewById(R.id.EtKgs);
         EtKgs.setVisibility(View.VISIBLE);
     }
     /**

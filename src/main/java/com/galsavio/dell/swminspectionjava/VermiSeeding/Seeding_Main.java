@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.RadioGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -33,7 +32,7 @@ public class Seeding_Main extends AppCompatActivity implements View.OnClickListe
 
     private void InitViews() {
         session = new SessionManager(this);
-        ((Button)findViewById(R.id.BtnSeedingSubmit)).setOnClickListener(this);
+        findViewById(R.id.BtnSeedingSubmit).setOnClickListener(this);
         ((RadioGroup)findViewById(R.id.radioGroup)).setOnCheckedChangeListener(this);
     }
 

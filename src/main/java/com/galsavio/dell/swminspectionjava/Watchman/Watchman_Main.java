@@ -17,7 +17,6 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.Toast;
@@ -79,9 +78,9 @@ public class Watchman_Main extends AppCompatActivity implements View.OnClickList
 
     private void InitViews() {
         session = new SessionManager(this);
-        ((Button)findViewById(R.id.BtnWatchManSubmit)).setOnClickListener(this);
+        findViewById(R.id.BtnWatchManSubmit).setOnClickListener(this);
         ((RadioGroup)findViewById(R.id.radioGroup)).setOnCheckedChangeListener(this);
-        ImgWatchman = (ImageView)findViewById(R.id.ImgWatchman);
+        ImgWatchman = findViewById(R.id.ImgWatchman);
         ImgWatchman.setOnClickListener(this);
         ImgWatchman.setVisibility(View.GONE);
         progress = new MaterialDialog.Builder(this)
