@@ -571,7 +571,7 @@ public class Maps extends FragmentActivity implements OnMapReadyCallback, Locati
      */
     private void CaptureImage(int img_line) {
         if (getAvailableSpaceInMB() >= 10) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // Allow passing a file:// Uri to the camera app
                 try {
                     Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
